@@ -1,0 +1,5 @@
+package com.Zalvolio.Search;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
