@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.udojava.evalex.Expression;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -770,8 +771,8 @@ AdapterView.OnItemClickListener {
 	                            }
                         
                 //Check for a calculator expression
-                if((pref.getBoolean("Micro", false)==true) && (constraint.toString().toLowerCase().contains("eval: ".toLowerCase()))){ 	
-                	// A Calculate row is added whenever Micro is enabled and the lower-cased text
+                if((pref.getBoolean("Calculator", false)==true) && (constraint.toString().toLowerCase().contains("eval: ".toLowerCase()))){ 	
+                	// A Calculate row is added whenever Calculator is enabled and the lower-cased text
                 	// contains "eval: ". The rest of the text, with the keyword removed, becomes
                 	// the expression: "Eval: 2 * 3" gives the Name "2 * 3". The row is added
                 	// alongside any other matches, not instead of them.
