@@ -168,7 +168,8 @@ public abstract class HostTest {
 				}
 				Object[] out = new Object[shown.length];
 				for (int c = 0; c < shown.length; c++) {
-					out[c] = row[columnList.indexOf(shown[c])];
+					int column = columnList.indexOf(shown[c]);
+					out[c] = column < 0 ? null : row[column];
 				}
 				cursor.addRow(out);
 			}

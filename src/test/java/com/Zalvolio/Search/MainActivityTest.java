@@ -165,4 +165,108 @@ public class MainActivityTest extends HostTest {
 		device(11, "release-keys");
 		assertNotNull(settings(launch()).findPreference("Share"));
 	}
+	@Test
+	public void preHoneycombScreenRestoresWritesAndActivates() {
+		device(10, "release-keys");
+		prefs("Contacts", true, "Position", "Left");
+		MainActivity activity = launch();
+		CheckBox contacts = (CheckBox) activity.findViewById(R.id.chkContacts);
+		assertTrue(contacts.isChecked());
+		assertEquals("Left", ((Spinner) activity.findViewById(R.id.spnPosition)).getSelectedItem());
+		((CheckBox) activity.findViewById(R.id.chkWeb)).performClick();
+		assertTrue(stored("Web Search"));
+
+		ToggleButton activate = (ToggleButton) activity.findViewById(R.id.tbtnActivate);
+		activate.performClick();
+		assertEquals(KaiSearchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertFalse(contacts.isEnabled());
+
+		KaiSearchService.isLoading = true;
+		activate.performClick();
+		assertEquals("Super super is currently loading data, please wait...", ShadowToast.getTextOfLatestToast());
+		assertTrue(activate.isChecked());
+		assertNull(shadowOf(app).getNextStoppedService());
+
+		KaiSearchService.isLoading = false;
+		activate.performClick();
+		assertNotNull(shadowOf(app).getNextStoppedService());
+		assertTrue(contacts.isEnabled());
+		assertFalse(activate.isChecked());
+	}
+
+	@Test
+	public void preHoneycombActivateWithNoSourceIsRefused() {
+		device(10, "release-keys");
+		MainActivity activity = launch();
+		ToggleButton activate = (ToggleButton) activity.findViewById(R.id.tbtnActivate);
+		activate.performClick();
+		assertEquals("Please select an item to search first", ShadowToast.getTextOfLatestToast());
+		assertFalse(activate.isChecked());
+		assertFalse(stored("Activate"));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void homeOpensCreditsWhoseImageOpensTheStore() {
+		MainActivity activity = launch();
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		Dialog credits = ShadowDialog.getLatestDialog();
+		assertTrue(credits.isShowing());
+		credits.findViewById(R.id.imgKai).performClick();
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("play.google.com", store.getData().getHost());
+		credits.findViewById(R.id.btnCloseDialog).performClick();
+		assertFalse(credits.isShowing());
+	}
+
+	@Test
+	public void freeAppsNeedsTheInternet() {
+		MainActivity activity = launch();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(activity).clickMenuItem(R.id.action_searchads);
+		assertEquals("Internet connection is needed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		shadowOf(activity).clickMenuItem(R.id.action_searchads);
+		Intent freeApps = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchFreeApps.class.getName(), freeApps.getComponent().getClassName());
+		SearchFreeApps search = Robolectric.buildActivity(SearchFreeApps.class, freeApps).setup().get();
+		Intent store = shadowOf(search).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("free apps", store.getData().getQueryParameter("q"));
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void shareReminderShowsOnTheSixthCallUntilNever() {
+		Settings settings = settings(launch());
+		for (int i = 0; i < 5; i++) {
+			settings.ShowShareDialog();
+		}
+		assertNull(ShadowDialog.getLatestDialog());
+		settings.ShowShareDialog();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		((CheckBox) share.findViewById(R.id.chkNever)).setChecked(true);
+		share.findViewById(R.id.btnClose).performClick();
+		assertFalse(share.isShowing());
+		for (int i = 0; i < 6; i++) {
+			settings.ShowShareDialog();
+		}
+		assertEquals(share, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void buildSearchListShowsProgressUntilDone() {
+		Settings settings = settings(launch());
+		settings.BuildSearchList();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		idle();
+		assertFalse(progress.isShowing());
+	}
 }
