@@ -12,10 +12,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.Filter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,12 +98,9 @@ public abstract class HostTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Types into the search field and lets the field's filter thread and the main thread finish. */
+	/** Types into the search field; Robolectric runs the field's filter at once. */
 	static void type(String text) {
 		SearchActivity.MyAutoComplete.setText(text);
-		Filter filter = ReflectionHelpers.getField(SearchActivity.MyAutoComplete, "mFilter");
-		Handler filterThread = ReflectionHelpers.getField(filter, "mThreadHandler");
-		shadowOf(filterThread.getLooper()).idle();
 		idle();
 	}
 
