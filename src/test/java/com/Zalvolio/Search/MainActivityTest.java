@@ -3,13 +3,10 @@ package com.Zalvolio.Search;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -175,6 +172,9 @@ public class MainActivityTest extends HostTest {
 		assertEquals("Left", ((Spinner) activity.findViewById(R.id.spnPosition)).getSelectedItem());
 		((CheckBox) activity.findViewById(R.id.chkWeb)).performClick();
 		assertTrue(stored("Web Search"));
+		((Spinner) activity.findViewById(R.id.spnTheme)).setSelection(2);
+		idle();
+		assertEquals("Dark Night", PreferenceManager.getDefaultSharedPreferences(app).getString("Theme", ""));
 
 		ToggleButton activate = (ToggleButton) activity.findViewById(R.id.tbtnActivate);
 		activate.performClick();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
