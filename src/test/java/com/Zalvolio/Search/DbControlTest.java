@@ -1,8 +1,5 @@
 package com.Zalvolio.Search;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 
@@ -60,17 +57,9 @@ public class DbControlTest extends HostTest {
 	@Test
 	public void historyDropsTheOldestPastTen() {
 		dbControl db = new dbControl(app);
-		SQLiteDatabase sql = app.openOrCreateDatabase("KaiSearchDb", Context.MODE_PRIVATE, null);
 		for (int day = 10; day <= 20; day++) {
-			ContentValues values = new ContentValues();
-			values.put("Name", "pick " + day);
-			values.put("Type", "Web");
-			values.put("ID", "");
-			values.put("address", "");
-			values.put("datecreated", "2024-01-" + day + " 10:00:00");
-			sql.insert("tbl_SuperSearch", null, values);
+			pastPick("pick " + day, "2024-01-" + day + " 10:00:00");
 		}
-		sql.close();
 		db.Insert("newest", "Web", "", "");
 		List<String> history = names(db.MySearch());
 		assertEquals(11, history.size());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -92,6 +93,20 @@ public abstract class HostTest {
 			}
 		}
 		editor.commit();
+	}
+
+	/** A past pick in the search history, made at the given time ("yyyy-MM-dd HH:mm:ss"). */
+	void pastPick(String name, String made) {
+		new dbControl(app);
+		SQLiteDatabase db = app.openOrCreateDatabase("KaiSearchDb", Context.MODE_PRIVATE, null);
+		ContentValues values = new ContentValues();
+		values.put("Name", name);
+		values.put("Type", "Web");
+		values.put("ID", "");
+		values.put("address", "");
+		values.put("datecreated", made);
+		db.insert("tbl_SuperSearch", null, values);
+		db.close();
 	}
 
 	static void idle() {

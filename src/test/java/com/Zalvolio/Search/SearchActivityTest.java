@@ -1,10 +1,7 @@
 package com.Zalvolio.Search;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
@@ -83,16 +80,8 @@ public class SearchActivityTest extends HostTest {
 	@Test
 	public void shortcutsThemeAndRecentPicks() {
 		prefs("SMS", true, "Theme", "Dark Night");
-		new dbControl(app);
-		SQLiteDatabase db = app.openOrCreateDatabase("KaiSearchDb", Context.MODE_PRIVATE, null);
-		for (String[] pick : new String[][] { { "Older", "2024-01-01 10:00:00" }, { "Newer", "2024-01-02 10:00:00" } }) {
-			ContentValues values = new ContentValues();
-			values.put("Name", pick[0]);
-			values.put("Type", "Web");
-			values.put("datecreated", pick[1]);
-			db.insert("tbl_SuperSearch", null, values);
-		}
-		db.close();
+		pastPick("Older", "2024-01-01 10:00:00");
+		pastPick("Newer", "2024-01-02 10:00:00");
 
 		SearchActivity activity = open();
 		activity.findViewById(R.id.imgSMS).performClick();
