@@ -117,8 +117,17 @@ public class SearchActivityTest extends HostTest {
 
 	@Test
 	public void closeSwipeUpAndBackSlideThePanelOut() {
+		prefs("Contacts", true, "Apps Installed", true, "Images", true, "Songs", true, "SMS", true,
+				"History and Bookmark", true, "Web Search", true, "Wikipedia", true, "Call", true, "Share", true,
+				"Calculator", true, "Micro", true);
 		SearchActivity closed = open();
-		closed.findViewById(R.id.imgClose).performClick();
+		View close = closed.findViewById(R.id.imgClose);
+		int[] at = new int[2];
+		close.getLocationOnScreen(at);
+		View screen = closed.getWindow().getDecorView();
+		assertTrue(close.getWidth() > 0 && at[0] >= 0 && at[0] + close.getWidth() <= screen.getWidth());
+		assertTrue(at[1] >= 0 && at[1] + close.getHeight() <= screen.getHeight());
+		close.performClick();
 		assertFalse(closed.isFinishing());
 		slideOut();
 		assertTrue(closed.isFinishing());
