@@ -162,6 +162,7 @@ public class MainActivityTest extends HostTest {
 		device(11, "release-keys");
 		assertNotNull(settings(launch()).findPreference("Share"));
 	}
+
 	@Test
 	public void preHoneycombScreenRestoresWritesAndActivates() {
 		device(10, "release-keys");
