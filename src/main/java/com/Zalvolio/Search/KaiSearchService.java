@@ -75,6 +75,7 @@ public class KaiSearchService extends Service {
     Entity entity;
     dbControl db;
     SharedPreferences.Editor editor;
+    private AsyncTask<String, String, String> loadData;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -102,7 +103,7 @@ public class KaiSearchService extends Service {
         pkgAppsList = getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
         // Loading runs off the main thread because the content provider queries and icon loading
         // can be slow.
-        new LoadData().execute(new String[0]);
+        loadData = new LoadData().execute(new String[0]);
     }
 
     /**
@@ -146,6 +147,7 @@ public class KaiSearchService extends Service {
             Common.UniversalList.add(map);
             Common.ImageList.add(null);
         }
+        cur.close();
     }
 
     public void getImages() {
@@ -217,7 +219,7 @@ public class KaiSearchService extends Service {
         StringBuffer sb = new StringBuffer();
         ContentResolver cr = getApplicationContext().getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
-        // An empty contacts table skips the loop. Note that cur is closed only inside this branch.
+        // An empty contacts table skips the loop.
         if (cur.getCount() > 0) {//If there is contact in Phone
             //Loop for every contact in the phone
             while (cur.moveToNext()) {
@@ -243,19 +245,20 @@ public class KaiSearchService extends Service {
                         map.put("address", phone);
                         bitmap = Common.fetchThumbnail(getApplicationContext().getContentResolver(), Common.fetchThumbnailId(getApplicationContext().getContentResolver(), phone), getApplicationContext());
                     }
-                    // One entry per contact that reports a phone number, added after the number
-                    // loop. If the phone query returns no rows, the map added here is empty and
-                    // the drawable wraps a null bitmap.
-                    Common.UniversalList.add(map);
-                    // BitmapDrawable accepts a null bitmap, so contacts without a thumbnail still
-                    // get a drawable at this index.
-                    Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-                    Common.ImageList.add(drawable);
+                    // One entry per contact whose phone query returns a number, added after the
+                    // number loop.
+                    if (!map.isEmpty()) {
+                        Common.UniversalList.add(map);
+                        // BitmapDrawable accepts a null bitmap, so contacts without a thumbnail
+                        // still get a drawable at this index.
+                        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+                        Common.ImageList.add(drawable);
+                    }
                     pCur.close();
                 }
             }
-            cur.close();
         }
+        cur.close();
     }
 
     public void getSongs() {
@@ -343,7 +346,7 @@ public class KaiSearchService extends Service {
 
         for (int i = 0; i < pkgAppsList.size(); i++) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("Name", (String) pkgAppsList.get(i).loadLabel(getApplicationContext().getPackageManager()));
+            map.put("Name", pkgAppsList.get(i).loadLabel(getApplicationContext().getPackageManager()).toString());
             map.put("Type", "Applications");
             map.put("ID", "");
             map.put("address", "");
@@ -357,7 +360,9 @@ public class KaiSearchService extends Service {
     public void onDestroy() {
         super.onDestroy();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(0);
+        mNotificationManager.cancel(MY_NOTIFICATION_ID);
+        // A load still running when the service goes must not add the overlay afterwards.
+        loadData.cancel(false);
         // The overlay is removed only if it was added. The reference is then cleared so a second
         // destroy does nothing.
         if (mySecondView != null) {

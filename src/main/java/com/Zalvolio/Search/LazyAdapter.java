@@ -71,7 +71,7 @@ public class LazyAdapter extends BaseAdapter {
         HashMap<String, String> map = new HashMap<String, String>();
         map = data.get(position);
         
-        AutocompleteRow.setBackgroundColor(80000000);
+        AutocompleteRow.setBackgroundColor(0x80000000);
         
         txtName.setText(map.get("Name"));
         txtName.setTextColor(Color.WHITE);

@@ -1031,8 +1031,8 @@ AdapterView.OnItemClickListener {
 		 //Open Wikipedia
 		 else if(tvType.getText().toString().equals("Wikipedia")){
 				   String query = tv.getText().toString(); 
-			        // The query is appended to the search URL as typed.
-			        String url = "http://www.wikipedia.org/wiki/Special:Search?search=" + query;  
+			        // The query is appended to the search URL, encoded.
+			        String url = "http://www.wikipedia.org/wiki/Special:Search?search=" + Uri.encode(query);  
 			        Intent i = new Intent(Intent.ACTION_VIEW);
 			        i.setData(Uri.parse(url));
 			        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1100,7 +1100,7 @@ AdapterView.OnItemClickListener {
              callIntent.setData(Uri.parse("tel:"+tvPhoneNum.getText().toString())); 
              startActivity(callIntent);
 			 }catch(ActivityNotFoundException e){
-				 Toast.makeText(getApplicationContext(), "Sorry could not make a call to that number", 5).show();
+				 Toast.makeText(getApplicationContext(), "Sorry could not make a call to that number", Toast.LENGTH_LONG).show();
 			 }
 
 				 

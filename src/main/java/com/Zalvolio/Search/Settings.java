@@ -223,7 +223,7 @@ public class Settings extends PreferenceFragment implements
 		if (sharedPreferences.getBoolean("Call", false)
 				&& !sharedPreferences.getBoolean("Contacts", false)) {
 			Toast.makeText(getActivity(), "Please select Contact first",
-					5).show();
+					Toast.LENGTH_LONG).show();
 			// setChecked also stores the value, so the handler runs again. That second pass sees
 			// Call as false and does nothing here.
 			CheckBoxPreference checkpref = (CheckBoxPreference) findPreference("Call");
@@ -234,7 +234,7 @@ public class Settings extends PreferenceFragment implements
 				&& !sharedPreferences.getBoolean("Songs", false)
 				&& !sharedPreferences.getBoolean("Images", false)) {
 			Toast.makeText(getActivity(),
-					"Please select Gallery or Songs first", 5)
+					"Please select Gallery or Songs first", Toast.LENGTH_LONG)
 					.show();
 			CheckBoxPreference checkpref = (CheckBoxPreference) findPreference("Share");
 			checkpref.setChecked(false);
@@ -248,7 +248,7 @@ public class Settings extends PreferenceFragment implements
 			if (sharedPreferences.getBoolean("Call", false)
 					&& !sharedPreferences.getBoolean("Contacts", false)) {
 				Toast.makeText(getActivity(), "Please select Contact first",
-						5).show();
+						Toast.LENGTH_LONG).show();
 				CheckBoxPreference checkpref = (CheckBoxPreference) findPreference("Call");
 				checkpref.setChecked(true);
 				editor.putBoolean("Call", true).commit();
@@ -258,7 +258,7 @@ public class Settings extends PreferenceFragment implements
 					&& !sharedPreferences.getBoolean("Images", false)) {
 				Toast.makeText(getActivity(),
 						"Please select Gallery or Songs first",
-						5).show();
+						Toast.LENGTH_LONG).show();
 				CheckBoxPreference checkpref = (CheckBoxPreference) findPreference("Share");
 				checkpref.setChecked(false);
 				editor.putBoolean("Share", false).commit();
@@ -285,7 +285,7 @@ public class Settings extends PreferenceFragment implements
 				SwitchPreference switchpref = (SwitchPreference) findPreference("Activate");
 				switchpref.setChecked(false);
 				editor.putBoolean("Activate", false).commit();
-			} else {
+			} else if (!isMyServiceRunning()) {
 				// This is set before startService, so it is already true by the time the service
 				// is created or receives the start.
 				Common.newSearchService = true;
@@ -411,7 +411,7 @@ public class Settings extends PreferenceFragment implements
 					SwitchPreference switchpref = (SwitchPreference) findPreference("Activate");
 					switchpref.setChecked(false);
 					editor.putBoolean("Activate", false).commit();
-				} else {
+				} else if (!isMyServiceRunning()) {
 					Common.newSearchService = true;
 					// Starts a Service to be ran in Background
 					Intent ServiceIntent = new Intent(getActivity(),

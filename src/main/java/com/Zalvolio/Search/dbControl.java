@@ -56,6 +56,7 @@ public class dbControl {
 		insertStmt.bindString(4, Address);
 		insertStmt.bindBlob(5, Images);
 		insertStmt.executeInsert();
+		insertStmt.close();
 		closeDb();
 	}
 	
@@ -129,8 +130,8 @@ public class dbControl {
 							c.getString(c.getColumnIndex("address")));
 					searchList.add(result);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			closeDb();
 			e.printStackTrace();
@@ -155,8 +156,8 @@ public class dbControl {
 							c.getString(c.getColumnIndex("address")));
 					searchList.add(result);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			closeDb();
 			e.printStackTrace();
@@ -181,8 +182,8 @@ public class dbControl {
 							c.getBlob(c.getColumnIndex("Images")));
 					searchimages.add(result);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			closeDb();
 			e.printStackTrace();
@@ -203,8 +204,8 @@ public class dbControl {
 							c.getBlob(c.getColumnIndex("Images")));
 					searchimages.add(result);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			closeDb();
 			e.printStackTrace();
@@ -233,8 +234,8 @@ public class dbControl {
 							c.getString(c.getColumnIndex("address")));
 					searchList.add(result);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			closeDb();
 			e.printStackTrace();
@@ -261,8 +262,8 @@ public class dbControl {
 							c.getString(c.getColumnIndex("address")));
 					result.add(SearchResult);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			closeDb();
 			e.printStackTrace();
@@ -278,9 +279,9 @@ public class dbControl {
 			c = db.rawQuery("SELECT * FROM tbl_SuperSearch", null);
 			// An empty table skips this branch and returns 0.
 			if (c.moveToFirst()) {
-				closeDb();
-				return c.getCount();
+				result = c.getCount();
 			}
+			c.close();
 			closeDb();
 		} catch (Exception e) {
 			closeDb();

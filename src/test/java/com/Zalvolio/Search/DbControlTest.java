@@ -1,7 +1,9 @@
 package com.Zalvolio.Search;
 
+import android.database.Cursor;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,5 +68,7 @@ public class DbControlTest extends HostTest {
 		assertEquals("Web:newest::", history.get(0));
 		assertFalse(history.contains("Web:pick 10::"));
 		assertTrue(history.contains("Web:pick 11::"));
+		assertEquals(11, db.SearchCount());
+		assertTrue(((Cursor) ReflectionHelpers.getField(db, "c")).isClosed());
 	}
 }

@@ -62,6 +62,7 @@ public abstract class HostTest {
 		Common.ImageList = null;
 		Common.newSearchService = false;
 		KaiSearchService.isLoading = false;
+		ReflectionHelpers.setStaticField(KaiSearchService.class, "mySecondView", null);
 		Provider.columns.clear();
 		Provider.rows.clear();
 		for (String authority : new String[] { "com.android.contacts", "media", "sms", "browser" }) {

@@ -3,6 +3,9 @@ package com.Zalvolio.Search;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +13,7 @@ import android.net.Uri;
 import android.provider.Browser;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,6 +120,31 @@ public class KaiSearchServiceTest extends HostTest {
 		start();
 		idle();
 		assertEquals(java.util.Arrays.asList("SMS:Second:5550100:"), indexed());
+	}
+
+	@Test
+	public void appWithStyledLabelIsIndexed() {
+		prefs("Apps Installed", true);
+		ResolveInfo styled = new ResolveInfo();
+		styled.nonLocalizedLabel = new SpannableString("Styled");
+		styled.activityInfo = new ActivityInfo();
+		styled.activityInfo.packageName = "com.example.styled";
+		styled.activityInfo.name = "com.example.styled.Main";
+		styled.activityInfo.applicationInfo = new ApplicationInfo();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, styled);
+		start();
+		idle();
+		assertTrue(indexed().contains("Applications:Styled::"));
+	}
+
+	@Test
+	public void stoppedWhileLoadingLeavesNoButtonOrNotification() {
+		start();
+		service.destroy();
+		idle();
+		assertTrue(overlay().isEmpty());
+		assertEquals(0, shadowOf(notifications()).size());
 	}
 
 	@Test

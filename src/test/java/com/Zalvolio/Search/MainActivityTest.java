@@ -140,12 +140,18 @@ public class MainActivityTest extends HostTest {
 		prefs("Contacts", true);
 		serviceRunning(true);
 		KaiSearchService.isLoading = true;
-		Settings settings = settings(launch());
-		click(settings, "Activate");
-		assertEquals("Super Search is currently loading, please wait...", ShadowToast.getTextOfLatestToast());
-		assertTrue(((SwitchPreference) settings.findPreference("Activate")).isChecked());
-		assertNull(shadowOf(app).getNextStoppedService());
-		assertFalse(settings.findPreference("Contacts").isEnabled());
+		for (String tags : new String[] { "release-keys", "test-keys" }) {
+			device(19, tags);
+			Settings settings = settings(launch());
+			click(settings, "Activate");
+			assertEquals("Super Search is currently loading, please wait...", ShadowToast.getTextOfLatestToast());
+			assertTrue(((SwitchPreference) settings.findPreference("Activate")).isChecked());
+			assertNull(shadowOf(app).getNextStoppedService());
+			assertNull(tags, shadowOf(app).getNextStartedService());
+			assertFalse(Common.newSearchService);
+			assertFalse(settings.findPreference("Contacts").isEnabled());
+			PreferenceManager.getDefaultSharedPreferences(app).unregisterOnSharedPreferenceChangeListener(settings);
+		}
 	}
 
 	@Test

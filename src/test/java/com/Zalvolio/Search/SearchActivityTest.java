@@ -269,7 +269,7 @@ public class SearchActivityTest extends HostTest {
 		type("zed");
 		type("wiki zed");
 		tap(results().getCount() - 1, activity);
-		assertEquals("http://www.wikipedia.org/wiki/Special:Search?search=wiki zed",
+		assertEquals("http://www.wikipedia.org/wiki/Special:Search?search=wiki%20zed",
 				shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
