@@ -217,7 +217,7 @@ public class MainActivity extends SherlockActivity  {
 		      // start and rewrites the value just restored.
 		      spnButtonType.setOnItemSelectedListener(new OnItemSelectedListener() {
 		    		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {	
-		    			editor.putString("CustomButton", aptbtnType.getItem(position).toString()).commit();
+		    			editor.putString("CustomButton", aptbtnType.getItem(position)).commit();
 		    		}
 
 		    		public void onNothingSelected(AdapterView<?> parent) {
@@ -226,7 +226,7 @@ public class MainActivity extends SherlockActivity  {
 		      
 		      spnPosition.setOnItemSelectedListener(new OnItemSelectedListener() {
 		      	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {	
-		      		editor.putString("Position", aptPos.getItem(position).toString()).commit();
+		      		editor.putString("Position", aptPos.getItem(position)).commit();
 		      	}
 
 		      	public void onNothingSelected(AdapterView<?> parent) {
@@ -235,7 +235,7 @@ public class MainActivity extends SherlockActivity  {
 		      
 		      spnTheme.setOnItemSelectedListener(new OnItemSelectedListener() {
 		          	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {	
-		          		editor.putString("Theme", aptTheme.getItem(position).toString()).commit();
+		          		editor.putString("Theme", aptTheme.getItem(position)).commit();
 		          	}
 
 		          	public void onNothingSelected(AdapterView<?> parent) {

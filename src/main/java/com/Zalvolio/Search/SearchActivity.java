@@ -56,7 +56,7 @@ AdapterView.OnItemClickListener {
 	ArrayAdapter<HashMap<String,String>> myAdapter ;
 	ListView RecentList ;
 	
-	List pkgAppsList ;
+	List<ResolveInfo> pkgAppsList ;
 	protected int id = 0;
 	static SharedPreferences pref;
 	SharedPreferences.Editor editor;
@@ -951,9 +951,9 @@ AdapterView.OnItemClickListener {
 				 // Labels match case-insensitively and the first match wins, so of two apps with
 				 // the same label the first in the list always opens. If none matches, nothing
 				 // launches, the tapped name stays in the field and nothing is recorded.
-				 if(((ResolveInfo)pkgAppsList.get(i)).loadLabel(getApplicationContext().getPackageManager()).toString().toLowerCase().equals(tv.getText().toString().toLowerCase())){
+				 if(pkgAppsList.get(i).loadLabel(getApplicationContext().getPackageManager()).toString().toLowerCase().equals(tv.getText().toString().toLowerCase())){
 
-		            ActivityInfo activity = ((ResolveInfo)pkgAppsList.get(i)).activityInfo;
+		            ActivityInfo activity = pkgAppsList.get(i).activityInfo;
 		            ComponentName name = new ComponentName(activity.applicationInfo.packageName, 
 		                    activity.name);
 		            Intent x = new Intent(Intent.ACTION_MAIN);
@@ -981,7 +981,7 @@ AdapterView.OnItemClickListener {
 		 else if(tvType.getText().toString().equals("Contact")){
 		 
 		 Intent intent = new Intent(Intent.ACTION_VIEW);
-		 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(tvID.getText().toString()));
+		 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, tvID.getText().toString());
 		 intent.setData(uri);
 		 // NEW_TASK is required because the intent is started from the application context, not
 		 // from an activity.

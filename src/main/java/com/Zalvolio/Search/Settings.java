@@ -72,19 +72,19 @@ public class Settings extends PreferenceFragment implements
 		// Reduced preference set above KitKat, or on KitKat without root
 		 if (SDK_INT >= 19 && (SDK_INT != 19 || !root.isDeviceRooted())) {
          	 addPreferencesFromResource(R.xml.preferences_kitkat);
-            prefActivate = (Preference) findPreference("Activate");
-    		prefapp = (Preference) findPreference("Apps Installed");
-    		prefcontact = (Preference) findPreference("Contacts");
-    		prefweb = (Preference) findPreference("Web Search");
-    		preftheme = (Preference) findPreference("Theme");
-    		prefposition = (Preference) findPreference("Position");
-    		prefcustombtn = (Preference) findPreference("CustomButton");
-    		prefsms = (Preference) findPreference("SMS");
+            prefActivate = findPreference("Activate");
+    		prefapp = findPreference("Apps Installed");
+    		prefcontact = findPreference("Contacts");
+    		prefweb = findPreference("Web Search");
+    		preftheme = findPreference("Theme");
+    		prefposition = findPreference("Position");
+    		prefcustombtn = findPreference("CustomButton");
+    		prefsms = findPreference("SMS");
     		prefHistory=findPreference("History and Bookmark");	
     		prefmicro=findPreference("Micro");
-    		prefCall = (Preference) findPreference("Call");
-    		prefCalculator = (Preference) findPreference("Calculator");
-    		prefwiki = (Preference)findPreference("Wikipedia");
+    		prefCall = findPreference("Call");
+    		prefCalculator = findPreference("Calculator");
+    		prefwiki = findPreference("Wikipedia");
     		
     		if (isMyServiceRunning()) {
 
@@ -122,22 +122,22 @@ public class Settings extends PreferenceFragment implements
          } else {
         	 Log.d("isRooted",String.valueOf(root.isDeviceRooted()));
         	 addPreferencesFromResource(R.xml.preferences);
-        	 prefActivate = (Preference) findPreference("Activate");
-     		prefapp = (Preference) findPreference("Apps Installed");
-     		prefcontact = (Preference) findPreference("Contacts");
-     		prefweb = (Preference) findPreference("Web Search");
-     		prefgallery = (Preference) findPreference("Images");
-     		prefsong = (Preference) findPreference("Songs");
-     		preftheme = (Preference) findPreference("Theme");
-     		prefposition = (Preference) findPreference("Position");
-     		prefcustombtn = (Preference) findPreference("CustomButton");
-     		prefsms = (Preference) findPreference("SMS");
+        	 prefActivate = findPreference("Activate");
+     		prefapp = findPreference("Apps Installed");
+     		prefcontact = findPreference("Contacts");
+     		prefweb = findPreference("Web Search");
+     		prefgallery = findPreference("Images");
+     		prefsong = findPreference("Songs");
+     		preftheme = findPreference("Theme");
+     		prefposition = findPreference("Position");
+     		prefcustombtn = findPreference("CustomButton");
+     		prefsms = findPreference("SMS");
      		prefHistory=findPreference("History and Bookmark");
      		prefmicro=findPreference("Micro");
-     		prefCall = (Preference) findPreference("Call");
-     		prefShare = (Preference) findPreference("Share");
-     		prefCalculator = (Preference) findPreference("Calculator");
-     		prefwiki = (Preference)findPreference("Wikipedia");
+     		prefCall = findPreference("Call");
+     		prefShare = findPreference("Share");
+     		prefCalculator = findPreference("Calculator");
+     		prefwiki = findPreference("Wikipedia");
      		
      		if (isMyServiceRunning()) {
 
