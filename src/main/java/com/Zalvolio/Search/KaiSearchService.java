@@ -125,8 +125,7 @@ public class KaiSearchService extends Service {
         i.putExtra("Service", "Settings");
         // Request code 0 together with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes
         // its extras each time it is built.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void getSMS() {
@@ -251,8 +250,7 @@ public class KaiSearchService extends Service {
                         Common.UniversalList.add(map);
                         // BitmapDrawable accepts a null bitmap, so contacts without a thumbnail
                         // still get a drawable at this index.
-                        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-                        Common.ImageList.add(drawable);
+                        Common.ImageList.add(new BitmapDrawable(getResources(), bitmap));
                     }
                     pCur.close();
                 }

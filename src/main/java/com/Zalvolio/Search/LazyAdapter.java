@@ -68,8 +68,7 @@ public class LazyAdapter extends BaseAdapter {
         TextView txtContactNum = (TextView) vi.findViewById(R.id.txtPhoneNum); 
         ImageView thumb_image = (ImageView) vi.findViewById(R.id.icon); // thumb image
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
         
         AutocompleteRow.setBackgroundColor(0x80000000);
         

@@ -317,11 +317,9 @@ AdapterView.OnItemClickListener {
 	     
 	     RecentList = (ListView)findViewById(R.id.RecentList) ;
 	    
-	     ArrayList<HashMap<String,String>> RecentData = new ArrayList<HashMap<String, String>>();
-	     
 	     // Recent rows come from the database. LazyAdapter shows them in RecentList, which shares
 	     // onItemClick with the dropdown.
-	     RecentData = db.MySearch() ;
+	     ArrayList<HashMap<String,String>> RecentData = db.MySearch() ;
 	    
 	     
             adapter = new LazyAdapter(SearchActivity.this, RecentData);
@@ -912,7 +910,6 @@ AdapterView.OnItemClickListener {
 	                if (results != null && results.count > 0){
 	                	
 	                    mData .clear();
-	                    mImage = new ArrayList<Drawable>() ;
 	                    mData = (List<HashMap<String, String>>) results.values;
 	                    mImage = TempmImage ;
 

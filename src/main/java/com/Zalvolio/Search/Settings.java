@@ -348,8 +348,7 @@ public class Settings extends PreferenceFragment implements
 				} else {
 
 					int adstoshow = settings.getInt("RandomAds", 0);
-					int temp = adstoshow - 1;
-					editor.putInt("RandomAds", temp).commit();
+					editor.putInt("RandomAds", adstoshow - 1).commit();
 
 				}
 			}
@@ -463,8 +462,7 @@ public class Settings extends PreferenceFragment implements
 					} else {
 
 						int adstoshow = settings.getInt("RandomAds", 0);
-						int temp = adstoshow - 1;
-						editor.putInt("RandomAds", temp).commit();
+						editor.putInt("RandomAds", adstoshow - 1).commit();
 
 					}
 
@@ -554,7 +552,7 @@ public class Settings extends PreferenceFragment implements
 
 	public void BuildSearchList() {
 
-		AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected void onPreExecute() {
 
@@ -582,8 +580,7 @@ public class Settings extends PreferenceFragment implements
 				}
 
 			}
-		};
-		mRegisterTask.execute((Void[]) null);
+		}.execute((Void[]) null);
 
 	}
 
