@@ -167,12 +167,12 @@ public class KaiSearchService extends Service {
         cursor.getColumnIndexOrThrow(BaseColumns._ID);
         if (cursor.moveToFirst()) {
             do {
-                Integer _display_name = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
-                Integer datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
+                int displayNameIndex = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
+                int datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
                 String picPath = cursor.getString(datacolindex);
                 HashMap<String, String> map = new HashMap<String, String>();
 
-                map.put("Name", cursor.getString(_display_name));
+                map.put("Name", cursor.getString(displayNameIndex));
                 map.put("Type", "Images");
                 map.put("ID", picPath);
                 map.put("address", "");
@@ -195,11 +195,11 @@ public class KaiSearchService extends Service {
         cursor.getColumnIndexOrThrow(BaseColumns._ID);
         if (cursor.moveToFirst()) {
             do {
-                Integer _display_name = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
-                Integer datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
+                int displayNameIndex = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
+                int datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
                 String picPath = cursor.getString(datacolindex);
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("Name", cursor.getString(_display_name));
+                map.put("Name", cursor.getString(displayNameIndex));
                 map.put("Type", "Images");
                 map.put("ID", picPath);
                 map.put("address", "");
@@ -261,25 +261,25 @@ public class KaiSearchService extends Service {
 
     public void getSongs() {
         // Keeps only rows flagged as music, so other audio files in the store are left out.
-        String selectionpersonal = MediaStore.Audio.Media.IS_MUSIC + " != 0";
+        String musicOnly = MediaStore.Audio.Media.IS_MUSIC + " != 0";
         String[] column = {
                 BaseColumns._ID, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.TITLE, MediaColumns.DATA, MediaColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DURATION};
 
         // Songs are read from external storage, then from internal storage. ID holds the file path
         // and Name holds the display name.
-        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, column, selectionpersonal, null, null);
+        Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, column, musicOnly, null, null);
 
         while (cursor.moveToNext()) {
 
-            Integer _display_name = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
+            int displayNameIndex = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
             cursor.getColumnIndexOrThrow(BaseColumns._ID);
 
-            Integer datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
+            int datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
             String songPath = cursor.getString(datacolindex);
 
             HashMap<String, String> map = new HashMap<String, String>();
 
-            map.put("Name", cursor.getString(_display_name));
+            map.put("Name", cursor.getString(displayNameIndex));
             map.put("Type", "Songs");
             map.put("ID", songPath);
             map.put("address", "");
@@ -288,18 +288,18 @@ public class KaiSearchService extends Service {
         }
         cursor.close();
 
-        cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, column, selectionpersonal, null, null);
+        cursor = getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, column, musicOnly, null, null);
 
         while (cursor.moveToNext()) {
-            Integer _display_name = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
+            int displayNameIndex = cursor.getColumnIndexOrThrow(MediaColumns.DISPLAY_NAME);
             cursor.getColumnIndexOrThrow(BaseColumns._ID);
 
-            Integer datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
+            int datacolindex = cursor.getColumnIndex(MediaColumns.DATA);
             String songPath = cursor.getString(datacolindex);
 
             HashMap<String, String> map = new HashMap<String, String>();
 
-            map.put("Name", cursor.getString(_display_name));
+            map.put("Name", cursor.getString(displayNameIndex));
             map.put("Type", "Songs");
             map.put("ID", songPath);
             map.put("address", "");
@@ -838,7 +838,7 @@ public class KaiSearchService extends Service {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             nm.cancel(MY_NOTIFICATION_ID);
             isLoading = false;
             // The overlay is created only once loading has finished, so the button never appears

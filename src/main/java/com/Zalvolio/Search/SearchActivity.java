@@ -306,11 +306,11 @@ AdapterView.OnItemClickListener {
 	    		 (pref.getBoolean("Apps Installed", false) == false)&&
 	    		 (pref.getBoolean("SMS", false) == false)){
 	    	 LinearLayout ThirdRow = (LinearLayout) findViewById(R.id.ThirdRow); 
-	  	  	RelativeLayout.LayoutParams layoutParams2 =
+	  	  	RelativeLayout.LayoutParams layoutParams =
 		    	        (RelativeLayout.LayoutParams)ThirdRow.getLayoutParams();
-		    	    layoutParams2.addRule(RelativeLayout.ABOVE, R.id.FirstRow);
+		    	    layoutParams.addRule(RelativeLayout.ABOVE, R.id.FirstRow);
 		    	   
-		    	    ThirdRow.setLayoutParams(layoutParams2); 
+		    	    ThirdRow.setLayoutParams(layoutParams); 
 	     }
 	     
 	     imgCustomButton.setVisibility(View.GONE);
@@ -442,12 +442,12 @@ AdapterView.OnItemClickListener {
 			
 		/**
 		 * Works on the static field, so it targets the view of whichever instance last ran
-		 * onCreate; before any onCreate it throws NullPointerException. Clearing first makes the
-		 * text exactly x.
+		 * onCreate; before any onCreate it throws NullPointerException. Clearing first leaves only
+		 * the given text in the field.
 		 */
-		public static void SetAutoComplete(String x) {
+		public static void SetAutoComplete(String text) {
 			MyAutoComplete.setText("");
-			MyAutoComplete.append(x) ;
+			MyAutoComplete.append(text) ;
 		
 		}
 		
@@ -525,7 +525,7 @@ AdapterView.OnItemClickListener {
 
                    BigDecimal result = new BigDecimal(e.eval().toString() ) ;
                     textViewItem.setText(result.toPlainString());
-		            }catch(Exception i){
+		            }catch(Exception e){
 		            	textViewItem.setText("Could not Compute");
 		            }
 	            	
@@ -581,8 +581,8 @@ AdapterView.OnItemClickListener {
 	            }catch(NullPointerException e){
 	            		e.printStackTrace();
 	            }
-	            catch(Exception  m){
-            		m.printStackTrace();
+	            catch(Exception  e){
+            		e.printStackTrace();
 	            }
 	            
 	            
@@ -789,7 +789,7 @@ AdapterView.OnItemClickListener {
 					
                 }
                 
-                //Ccheck for just call
+                //Check for just call
                 if((pref.getBoolean("Contacts", false) == true)&& (pref.getBoolean("Call", false) == true)&&(OnlyCall == true) && ((constraint.toString().toLowerCase().contains("call ".toLowerCase())) || (constraint.toString().toLowerCase().contains(" call".toLowerCase())))){
                     
                 	String search = constraint.toString().toLowerCase().replace("call ", "").replace(" call", "") ;
@@ -810,7 +810,7 @@ AdapterView.OnItemClickListener {
                 	}
                 }
                     
-                //Ccheck for just share Songs
+                //Check for just share Songs
                 if((pref.getBoolean("Share", false) == true)&& (OnlyShare == true) && (pref.getBoolean("Songs", false) == true)&& ((constraint.toString().toLowerCase().contains("share ".toLowerCase())) || (constraint.toString().toLowerCase().contains(" share".toLowerCase())))){
                     
                 	String search = constraint.toString().toLowerCase().replace("share ", "").replace(" share", "") ;
@@ -831,7 +831,7 @@ AdapterView.OnItemClickListener {
                 	}
                 }
                 
-              //Ccheck for just share Images
+              //Check for just share Images
                 if((pref.getBoolean("Share", false) == true)&& (OnlyShare == true) && (pref.getBoolean("Images", false) == true)&& ((constraint.toString().toLowerCase().contains("share ".toLowerCase())) || (constraint.toString().toLowerCase().contains(" share".toLowerCase())))){
                     
                 	String search = constraint.toString().toLowerCase().replace("share ", "").replace(" share", "") ;
@@ -901,7 +901,7 @@ AdapterView.OnItemClickListener {
 	            
 				@SuppressWarnings("unchecked")
 				@Override
-	            protected void publishResults(CharSequence contraint, FilterResults results)
+	            protected void publishResults(CharSequence constraint, FilterResults results)
 	            {
 	                // On zero results the previous rows stay in mData and the dropdown is only
 	                // invalidated, not emptied. mImage is taken from the TempmImage field rather
@@ -932,12 +932,12 @@ AdapterView.OnItemClickListener {
 		// must keep the same child order: name at index 1, type at 2, ID at 3 and phone or address
 		// at 4. A row that is not a LinearLayout, or that has fewer children, fails the cast or
 		// the lookup.
-		LinearLayout rl = (LinearLayout) view;
-	   	TextView tv = (TextView) rl.getChildAt(1);
-	   	TextView tvType =  (TextView) rl.getChildAt(2);
+		LinearLayout row = (LinearLayout) view;
+	   	TextView tv = (TextView) row.getChildAt(1);
+	   	TextView tvType =  (TextView) row.getChildAt(2);
 	   	
-	   	TextView tvID =  (TextView) rl.getChildAt(3);
-	   	TextView tvPhoneNum =  (TextView) rl.getChildAt(4);
+	   	TextView tvID =  (TextView) row.getChildAt(3);
+	   	TextView tvPhoneNum =  (TextView) row.getChildAt(4);
 	  
 		 // The field shows the tapped name first; every handled branch clears it again before
 		 // closing.
@@ -953,14 +953,14 @@ AdapterView.OnItemClickListener {
 		            ActivityInfo activity = pkgAppsList.get(i).activityInfo;
 		            ComponentName name = new ComponentName(activity.applicationInfo.packageName, 
 		                    activity.name);
-		            Intent x = new Intent(Intent.ACTION_MAIN);
-		            x.addCategory(Intent.CATEGORY_LAUNCHER);
+		            Intent intent = new Intent(Intent.ACTION_MAIN);
+		            intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		            // Uses the launcher's flag combination so the app starts in, or returns to,
 		            // its own task.
-		            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 		                    | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		            x.setComponent(name);
-		            startActivity(x); 
+		            intent.setComponent(name);
+		            startActivity(intent); 
 
 		            MyAutoComplete.setText("") ;
 		            

@@ -79,10 +79,10 @@ public class dbControl {
 	}
 	
 	// name is expected to be an already escaped SQL literal
-	public boolean CheckTable(String name ,String Table){
+	public boolean CheckTable(String name ,String Type){
 		OpenDb();
 		c = db.rawQuery("Select * From tbl_SuperSearch "+ "WHERE Name = "
-				+ name + " AND Type = ?", new String[] { String.valueOf(Table) });
+				+ name + " AND Type = ?", new String[] { String.valueOf(Type) });
 		if(c.moveToFirst()){
 			c.close();
 			closeDb();
