@@ -55,7 +55,7 @@ public class MainActivity extends SherlockActivity  {
 		root = new Root();
 		
 		  SDK_INT = Build.VERSION.SDK_INT;
-		    if (SDK_INT < 11) { // below 11
+		    if (SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // below 11
 		        setContentView(R.layout.settings_preics_layout);
 		        final ToggleButton tglActivate = (ToggleButton) findViewById(R.id.tbtnActivate);
 		        final CheckBox chkContacts = (CheckBox) findViewById(R.id.chkContacts);

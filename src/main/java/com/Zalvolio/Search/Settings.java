@@ -70,7 +70,7 @@ public class Settings extends PreferenceFragment implements
 		SDK_INT = Build.VERSION.SDK_INT;	
 		root = new Root();
 		// Reduced preference set above KitKat, or on KitKat without root
-		 if (SDK_INT >= 19 && (SDK_INT != 19 || !root.isDeviceRooted())) {
+		 if (SDK_INT >= Build.VERSION_CODES.KITKAT && (SDK_INT != Build.VERSION_CODES.KITKAT || !root.isDeviceRooted())) {
          	 addPreferencesFromResource(R.xml.preferences_kitkat);
             prefActivate = findPreference("Activate");
     		prefapp = findPreference("Apps Installed");
@@ -244,7 +244,7 @@ public class Settings extends PreferenceFragment implements
 		// This must stay the same test as the one that picks the layout in onActivityCreated. On
 		// the reduced layout prefgallery, prefsong and prefShare are never looked up and stay
 		// null, so only the other branch may touch them.
-		if (SDK_INT >= 19 && (SDK_INT != 19 || !root.isDeviceRooted())) {
+		if (SDK_INT >= Build.VERSION_CODES.KITKAT && (SDK_INT != Build.VERSION_CODES.KITKAT || !root.isDeviceRooted())) {
 			if (sharedPreferences.getBoolean("Call", false)
 					&& !sharedPreferences.getBoolean("Contacts", false)) {
 				Toast.makeText(getActivity(), "Please select Contact first",
