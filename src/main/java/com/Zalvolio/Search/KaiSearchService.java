@@ -33,7 +33,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.androidquery.AQuery;
 import com.socialize.entity.Entity;
 
 import java.util.HashMap;
@@ -154,8 +153,6 @@ public class KaiSearchService extends Service {
                 BaseColumns._ID
                 , MediaColumns.DISPLAY_NAME
                 , MediaColumns.DATA};
-
-        new AQuery(getApplicationContext());
 
         // External storage images are read first, then internal ones, each ordered by _ID. Name
         // holds the display name and ID holds the file path.
