@@ -212,7 +212,6 @@ public class KaiSearchService extends Service {
     }
 
     public void getContacts() {
-        StringBuffer sb = new StringBuffer();
         ContentResolver cr = getApplicationContext().getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
         // An empty contacts table skips the loop.
@@ -226,12 +225,10 @@ public class KaiSearchService extends Service {
                 // HAS_PHONE_NUMBER arrives as a string, so it is parsed. Contacts without a number
                 // are skipped and never reach the index.
                 if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
-                    sb.append("\n Contact Name:" + name);
                     Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     //A contact can have multiple phone numbers this loop gets all the multiple phone numbers of one user
                     while (pCur.moveToNext()) {
                         String phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        sb.append("\n Phone number:" + phone);
                         // All of these puts land in the same map, so a contact with several
                         // numbers keeps only the last number, and the last thumbnail, as its
                         // single entry.
